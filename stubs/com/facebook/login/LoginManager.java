@@ -14,9 +14,9 @@ import java.util.Collection;
 public class LoginManager {
     public static final int REQUEST_CODE = 32665;
 
-    public enum DefaultAudience { ONLY_ME, FRIENDS, EVERYONE }
+    public enum DefaultAudience { FRIENDS }
 
-    public enum LoginBehavior { NATIVE_WITH_FALLBACK, WEB_ONLY }
+    public enum LoginBehavior { NATIVE_WITH_FALLBACK }
 
     private static final LoginManager instance = new LoginManager();
 
