@@ -53,7 +53,7 @@ public class GameActivity extends SDKBaseActivity {
         Log.w(tag, "game activity oncreate");
         super.onCreate(savedInstanceState);
         initFacebookLogin();
-        initGooleLogin();
+        initGoogleLogin();
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(this);
         //明确用户手机不支持谷歌，只有用户支持，我们才可以访问支付功能。
@@ -86,7 +86,7 @@ public class GameActivity extends SDKBaseActivity {
             e.printStackTrace();
         }
     }
-    private void initGooleLogin(){
+    private void initGoogleLogin(){
         // Configure sign-in to request the user's ID, email address, and basic
 // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
