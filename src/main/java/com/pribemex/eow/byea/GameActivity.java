@@ -191,7 +191,7 @@ public class GameActivity extends SDKBaseActivity {
         try {
             // playerUid is static and is set before the payload is built, so it keeps this uid
             // even if building the payload fails.
-            this.playerUid = uid;
+            playerUid = uid;
             JSONObject login_ret = new JSONObject();
             login_ret.put("uid", uid);
             login_ret.put("token", token);
@@ -218,7 +218,7 @@ public class GameActivity extends SDKBaseActivity {
         String token = acct.getToken();
         try {
             // Same ordering as signInWithGoogle: uid is stored first and loginType is set last.
-            this.playerUid = uid;
+            playerUid = uid;
             JSONObject login_ret = new JSONObject();
             login_ret.put("uid", uid);
             login_ret.put("token", token);
