@@ -129,8 +129,7 @@ public class GameActivity extends SDKBaseActivity {
             @Override
             public void onError(FacebookException exception) {
                 Toast.makeText(UnityPlayer.currentActivity, "FaceBook Login Failed", Toast.LENGTH_SHORT).show();
-                JSONObject logout_ret = new JSONObject();
-                SDKU3dCallback.callback("login", -1, logout_ret);
+                SDKU3dCallback.callback("login", -1, new JSONObject());
 
                 // After an authorization failure the cached Facebook session is dropped, so Unity
                 // receives "login" -1 followed by "logout" 0.
@@ -180,8 +179,7 @@ public class GameActivity extends SDKBaseActivity {
             Log.w(tag, "google signInResult:failed code=" + e.getStatusCode());
 
             Toast.makeText(UnityPlayer.currentActivity, "Google Login Failed", Toast.LENGTH_SHORT).show();
-            JSONObject logout_ret = new JSONObject();
-            SDKU3dCallback.callback("login", -1, logout_ret);
+            SDKU3dCallback.callback("login", -1, new JSONObject());
         }
     }
 
